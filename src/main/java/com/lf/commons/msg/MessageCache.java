@@ -52,10 +52,10 @@ public class MessageCache {
     } catch (Exception e) {
       try {
         int index = code.lastIndexOf('-');
-        // Only the digits after the last hyphen count: "ABC-1234" gives 1234 and range
-        // floor(12.34) = 12, formatted "0012".
+        // Only the digits after the last hyphen count: "ABC-1234" gives 1234 and, as for plain
+        // codes, range 1200.
         num = Integer.parseInt(code.substring(index + 1));
-        range = new DecimalFormat("0000").format(Math.floor(num/100.0));
+        range = new DecimalFormat("0000").format(100 * Math.floor(num/100.0));
       } catch (Exception e2) {
         return null;
       }
