@@ -28,22 +28,26 @@ public class Configuration {
     return cache.containsKey(key);
   }
 
-  /**
-   * The value converted by the named type's String constructor; a missing key throws
-   * IllegalArgumentException.
-   */
   public Object getObject(String key, String typeName) {
-    if (!contains(key))
-      throw new IllegalArgumentException("No value for " + key);
     try {
-      return Class.forName(typeName).getConstructor(String.class).newInstance(cache.get(key));
-    } catch (ReflectiveOperationException e) {
+      return getObject(key, Class.forName(typeName));
+    } catch (ClassNotFoundException e) {
       throw new IllegalArgumentException(e);
     }
   }
 
+  /**
+   * The value converted by the type's String constructor; a missing key throws
+   * IllegalArgumentException.
+   */
   public Object getObject(String key, Class type) {
-    return getObject(key, type.getName());
+    if (!contains(key))
+      throw new IllegalArgumentException("No value for " + key);
+    try {
+      return type.getConstructor(String.class).newInstance(cache.get(key));
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalArgumentException(e);
+    }
   }
 
   public Hashtable<String,Object> getCache() {
