@@ -190,8 +190,10 @@ public class VFSLibSettings
 			{
 				path = I18NUtils.getLocalizationVFS(i18nBase, logLocale, this);
 				stream = path.getChild(target).getContent().getInputStream();
-				englishTexts.read(stream);
-				stream.close();
+				try (stream)
+				{
+					englishTexts.read(stream);
+				}
 			} catch (Exception E)
 			{
 			}
@@ -301,15 +303,13 @@ public class VFSLibSettings
 			// Save resources once locale has been initialized
 			return;
 		}
-		// The old texts are cleared before the new read, so a failed load leaves i18nTexts empty
-		// while userLocale still names the previous locale.
+		// The texts are read into a new configuration that replaces i18nTexts only once loaded, so
+		// a failed load keeps the previous locale and its texts.
 		if (i18nTexts == null)
 		{
 			i18nTexts = new I18NConfiguration();
-		} else
-		{
-			i18nTexts.clear();
 		}
+		I18NConfiguration texts = new I18NConfiguration();
 		String target;
 		FileObject path;
 		InputStream stream;
@@ -318,12 +318,14 @@ public class VFSLibSettings
 		{
 			path = I18NUtils.getLocalizationVFS(i18nBase, locale, this);
 			stream = path.getChild(target).getContent().getInputStream();
-			i18nTexts.read(stream);
-			stream.close();
+			try (stream)
+			{
+				texts.read(stream);
+			}
 		} catch (Exception E)
 		{
 		}
-		if (i18nTexts.getCache().isEmpty())
+		if (texts.getCache().isEmpty())
 		{
 			logger.log(Level.WARNING, LOG_PREFIX + mcodes.getMessageReplace("0001", logLocale, true, "(%file%)", target));
 			// The exception reaches the constructor, which only prints it. userLocale is left
@@ -332,6 +334,7 @@ public class VFSLibSettings
 		} else
 		{
 			logger.log(Level.CONFIG, LOG_PREFIX + "Loaded internationalized texts " + target);
+			i18nTexts = texts;
 			userLocale = locale;
 		}
 		target = "release_notes.xml";
@@ -615,8 +618,10 @@ public class VFSLibSettings
 		{
 			notes = new ReleaseNotes();
 			InputStream istream = i18nReleaseNotes.getContent().getInputStream();
-			notes.read(istream);
-			istream.close();
+			try (istream)
+			{
+				notes.read(istream);
+			}
 		} catch (Exception E)
 		{
 		}
@@ -665,8 +670,10 @@ public class VFSLibSettings
 		{
 			target = VFSLibSettings.class.getResource("/vfslib.properties");
 			InputStream istream = target.openStream();
-			config.load(istream);
-			istream.close();
+			try (istream)
+			{
+				config.load(istream);
+			}
 		} catch (Exception E)
 		{
 			success = false;
