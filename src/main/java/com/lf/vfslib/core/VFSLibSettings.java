@@ -123,7 +123,6 @@ public class VFSLibSettings
 		if (vfsManagerNetwork == null)
 		{
 			vfsManagerNetwork = new VFSFileSystemManager();
-			vfsManagerNetwork = new VFSFileSystemManager();
 			String[] ignore = new String[]{"ram", "res", "tmp", "ear", "jar", "par", "sar", "war", "ejb3", "bz2", "gz",
 					"tar", "tbz2", "tgz", "zip",};
 			for (String s : ignore)
