@@ -29,8 +29,8 @@ public class VFSLibSettings
 {
 	protected static VFSLibSettings sharedInstance;
 	protected static VFSFileSystemManager vfsManagerNetwork;
-	public static final transient String MSG_PREFIX = "VFSLIB";
-	public static final transient String LOG_PREFIX = "[vfslib] ";
+	public static final String MSG_PREFIX = "VFSLIB";
+	public static final String LOG_PREFIX = "[vfslib] ";
 	//
 	private String i18nBase;
 	private MessageCodes mcodes;
@@ -67,16 +67,9 @@ public class VFSLibSettings
 		version = new DeployProps(ResourceLocator.class.getResourceAsStream("deploy.properties"));
 		// Logging is off until setLogger supplies another logger, so check() and the log helpers
 		// print nothing by default.
-		Logger nologger = Logger.getLogger(this.getClass().getName());
-		nologger.setLevel(Level.OFF);
-		logger = nologger;
-		try
-		{
-			i18nBase = "com.lf.vfslib.core.i18n";
-		} catch (Exception E)
-		{
-		}
-		;
+		logger = Logger.getLogger(this.getClass().getName());
+		logger.setLevel(Level.OFF);
+		i18nBase = "com.lf.vfslib.core.i18n";
 		try
 		{
 			// i18nBase must be assigned first, because message codes and locale texts are both
@@ -85,7 +78,6 @@ public class VFSLibSettings
 		} catch (Exception E)
 		{
 		}
-		;
 		try
 		{
 			this.setUserLocale(new Locale("eng", "US"));
@@ -93,7 +85,6 @@ public class VFSLibSettings
 		{
 			E.printStackTrace();
 		}
-		;
 	}
 
 	/**
@@ -211,8 +202,7 @@ public class VFSLibSettings
 	 */
 	public static void localize(Object target, Class targetclazz)
 	{
-		VFSLibSettings settings;
-		settings = VFSLibSettings.getSharedInstance();
+		VFSLibSettings settings = VFSLibSettings.getSharedInstance();
 		if (Beans.isDesignTime())
 		{
 			return;
@@ -220,7 +210,6 @@ public class VFSLibSettings
 		{
 			settings.getI18NTexts().localize(target, targetclazz, 1);
 		}
-		return;
 	}
 
 	/**
@@ -228,8 +217,7 @@ public class VFSLibSettings
 	 */
 	public static int extractLocalization(Object target)
 	{
-		VFSLibSettings settings;
-		settings = VFSLibSettings.getSharedInstance();
+		VFSLibSettings settings = VFSLibSettings.getSharedInstance();
 		if (Beans.isDesignTime())
 		{
 			return 0;
@@ -383,15 +371,13 @@ public class VFSLibSettings
 
 	public static void log(Level level, String message)
 	{
-		VFSLibSettings settings;
-		settings = VFSLibSettings.getSharedInstance();
+		VFSLibSettings settings = VFSLibSettings.getSharedInstance();
 		settings.getLogger().log(level, LOG_PREFIX + message);
 	}
 
 	public static void logMessage(Level level, String message)
 	{
-		VFSLibSettings settings;
-		settings = VFSLibSettings.getSharedInstance();
+		VFSLibSettings settings = VFSLibSettings.getSharedInstance();
 		settings.getLogger().log(level, LOG_PREFIX + message);
 	}
 
@@ -401,65 +387,47 @@ public class VFSLibSettings
 	 */
 	public static void logMessage(String code, Level level)
 	{
-		VFSLibSettings settings;
-		String message = "";
-		settings = VFSLibSettings.getSharedInstance();
-		message = settings.getMessageCodes().getMessage(code, settings.getLogLocale(), true);
+		VFSLibSettings settings = VFSLibSettings.getSharedInstance();
+		String message = settings.getMessageCodes().getMessage(code, settings.getLogLocale(), true);
 		settings.getLogger().log(level, message);
 	}
 
 	public static void logMessage(String code, Level level, String regex, String replacement)
 	{
-		VFSLibSettings settings;
-		String message = "";
-		settings = VFSLibSettings.getSharedInstance();
-		message = settings.getMessageCodes().getMessageReplace(code, settings.getLogLocale(), true, regex, replacement);
+		VFSLibSettings settings = VFSLibSettings.getSharedInstance();
+		String message = settings.getMessageCodes().getMessageReplace(code, settings.getLogLocale(), true, regex, replacement);
 		settings.getLogger().log(level, message);
 	}
 
 	public static void logMessage(String code, Level level, String[] regex, String[] replacement)
 	{
-		VFSLibSettings settings;
-		String message = "";
-		settings = VFSLibSettings.getSharedInstance();
-		message = settings.getMessageCodes().getMessageReplace(code, settings.getLogLocale(), true, regex, replacement);
+		VFSLibSettings settings = VFSLibSettings.getSharedInstance();
+		String message = settings.getMessageCodes().getMessageReplace(code, settings.getLogLocale(), true, regex, replacement);
 		settings.getLogger().log(level, message);
 	}
 
 	public static String getUserMessage(String code)
 	{
-		VFSLibSettings settings;
-		String message = "";
-		settings = VFSLibSettings.getSharedInstance();
-		message = settings.getMessageCodes().getMessage(code, settings.getUserLocale(), true);
-		return message;
+		VFSLibSettings settings = VFSLibSettings.getSharedInstance();
+		return settings.getMessageCodes().getMessage(code, settings.getUserLocale(), true);
 	}
 
 	public static String getEnglishMessage(String code)
 	{
-		VFSLibSettings settings;
-		String message = "";
-		settings = VFSLibSettings.getSharedInstance();
-		message = settings.getMessageCodes().getMessage(code, settings.getLogLocale(), true);
-		return message;
+		VFSLibSettings settings = VFSLibSettings.getSharedInstance();
+		return settings.getMessageCodes().getMessage(code, settings.getLogLocale(), true);
 	}
 
 	public static String getUserMessage(String code, boolean prefix)
 	{
-		VFSLibSettings settings;
-		String message = "";
-		settings = VFSLibSettings.getSharedInstance();
-		message = settings.getMessageCodes().getMessage(code, settings.getUserLocale(), prefix);
-		return message;
+		VFSLibSettings settings = VFSLibSettings.getSharedInstance();
+		return settings.getMessageCodes().getMessage(code, settings.getUserLocale(), prefix);
 	}
 
 	public static String getUserMessage(String code, String[] regex, String[] replacement, boolean prefix)
 	{
-		VFSLibSettings settings;
-		String message = "";
-		settings = VFSLibSettings.getSharedInstance();
-		message = settings.getMessageCodes().getMessageReplace(code, settings.getUserLocale(), prefix, regex, replacement);
-		return message;
+		VFSLibSettings settings = VFSLibSettings.getSharedInstance();
+		return settings.getMessageCodes().getMessageReplace(code, settings.getUserLocale(), prefix, regex, replacement);
 	}
 
 	/**
@@ -485,7 +453,7 @@ public class VFSLibSettings
 		{
 			try
 			{
-				value = (String) I18NUtils.getLocalizationValue(clazz, variable);
+				value = I18NUtils.getLocalizationValue(clazz, variable);
 			} catch (Exception Ex)
 			{
 			}
@@ -516,7 +484,7 @@ public class VFSLibSettings
 		{
 			try
 			{
-				value = (String) I18NUtils.getLocalizationValue(clazz, variable);
+				value = I18NUtils.getLocalizationValue(clazz, variable);
 			} catch (Exception Ex)
 			{
 			}
@@ -611,8 +579,7 @@ public class VFSLibSettings
 	 */
 	public ReleaseNotes getReleaseNotes()
 	{
-		ReleaseNotes notes;
-		notes = null;
+		ReleaseNotes notes = null;
 		try
 		{
 			notes = new ReleaseNotes();
