@@ -166,10 +166,10 @@ public final class VFSLib {
     Object httptransport = ReflectionUtils.newInstance(silent, "com.google.api.client.http.javanet.NetHttpTransport", null, new Object[0]);
     Object jsonfactory = ReflectionUtils.newInstance(silent, "com.google.api.client.json.jackson2.JacksonFactory", null, new Object[0]);
     // The single OAuth scope requested: full Drive access.
-    String[] array = {"https://www.googleapis.com/auth/drive"};
+    String[] scopes = {"https://www.googleapis.com/auth/drive"};
     // Parameter types are given as names, in the constructor's order: transport, JSON factory,
     // client id, client secret, scopes.
-    Object builder = ReflectionUtils.newInstance("com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow$Builder", silent, new String[] {"com.google.api.client.http.HttpTransport","com.google.api.client.json.JsonFactory","java.lang.String","java.lang.String","java.util.Collection"}, httptransport, jsonfactory, clientid, clientsecret, Arrays.asList(array));
+    Object builder = ReflectionUtils.newInstance("com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow$Builder", silent, new String[] {"com.google.api.client.http.HttpTransport","com.google.api.client.json.JsonFactory","java.lang.String","java.lang.String","java.util.Collection"}, httptransport, jsonfactory, clientid, clientsecret, Arrays.asList(scopes));
     // Both settings must be applied before build() below, which creates the flow from the
     // builder's current state.
     ReflectionUtils.invoke(silent, builder, "setAccessType", new Class[] {String.class}, "online");
